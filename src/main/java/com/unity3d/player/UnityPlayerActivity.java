@@ -88,6 +88,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                 FrameLayout.LayoutParams.MATCH_PARENT
         ));
         setContentView(rootLayout);
+        setupAgeRatingIcon(rootLayout);
         mUnityPlayer.requestFocus();
         ImageView imageView = new ImageView(this);
         imageView.setImageResource(R.drawable.hx_privacy);
