@@ -87,6 +87,7 @@ public class ProtocolActivity extends Activity {
                 Intent intent = new Intent(this, MarMainActivity.class);
                 startActivity(intent);
                 Logger.log("onUserAgreed =>");
+                alertDialog.dismiss();
                 finish();
 
             });

@@ -46,6 +46,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     private static final int AGE_RATING_ICON_SIZE_DP = 60;
     private static final int AGE_RATING_ICON_MARGIN_DP = 16;
     private ImageView ageRatingIcon;
+    private BroadcastReceiver adTestReceiver;
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
@@ -128,7 +129,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             }
         });
 
-        BroadcastReceiver adTestReceiver = new BroadcastReceiver() {
+        adTestReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // 处理广播消息的逻辑
@@ -195,11 +196,6 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             registerReceiver(adTestReceiver, new IntentFilter("AdTest"));
         }
 
-        TouchTools.mainActivity = this;
-        AdManager.isFront = true;
-        IdentifierTool.collectDeviceInfo();
-        //AD Initialize
-        AdManager.init(this, new AdInitCallback(this));
         TouchTools.mainActivity = this;
         AdManager.isFront = true;
         IdentifierTool.collectDeviceInfo();
@@ -282,6 +278,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     {
         Log.d("Lifecycle", "onDestroy");
         if (mUnityPlayer != null) mUnityPlayer.destroy();
+        unregisterReceiver(adTestReceiver);
         super.onDestroy();
     }
     @Override public boolean onGenericMotionEvent(MotionEvent event) { return mUnityPlayer.injectEvent(event); }

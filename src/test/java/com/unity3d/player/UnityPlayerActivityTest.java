@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -88,6 +89,8 @@ public class UnityPlayerActivityTest {
         assertTrue(log("Logger").contains("登录 => -1"));
         assertTrue(log("Logger").contains("MiMoNewSdk init onSuccess"));
         assertNotNull(AdInitCallback.adManagerInstance);
+        assertEquals(1, Collections.frequency(log("Logger"), "AdManager init"));
+        assertEquals(1, Collections.frequency(log("Logger"), "collectDeviceInfo"));
         assertSame(activity, TouchTools.mainActivity);
         assertTrue(AdManager.isFront);
     }
