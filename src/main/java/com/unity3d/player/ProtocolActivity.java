@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +45,7 @@ public class ProtocolActivity extends Activity {
         if (!isAgree) {
             View v = LayoutInflater.from(this).inflate(R.layout.activity_protocol, null);
             WebView webView = (WebView) v.findViewById(R.id.wv_privacy_content);
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
             //如果访问的页面中设置了Viewport ，则使用页面中的，否则使用wideviewport
