@@ -44,7 +44,7 @@ public class ProtocolActivity extends Activity {
     private void setPrivacy() {
         if (!isAgree) {
             View v = LayoutInflater.from(this).inflate(R.layout.activity_protocol, null);
-            WebView webView = (WebView) v.findViewById(R.id.wv_privacy_content);
+            WebView webView = v.findViewById(R.id.wv_privacy_content);
             webView.setBackgroundColor(Color.TRANSPARENT);
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);

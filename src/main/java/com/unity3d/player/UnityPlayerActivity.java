@@ -241,8 +241,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(50, 50);
         params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 
-        params.bottomMargin = (int) (20);
-        params.rightMargin = (int) (20);
+        params.bottomMargin = 20;
+        params.rightMargin = 20;
 
         ageRatingIcon.setLayoutParams(params);
 
