@@ -112,15 +112,15 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         MiCommplatform.getInstance().miLogin(this, new OnLoginProcessListener() {
 
             @Override
-            public void finishLoginProcess(int code, MiAccountInfo arg1) {
+            public void finishLoginProcess(int code, MiAccountInfo accountInfo) {
                 Logger.log("登录 => " + code);
             }
         });
 
         MiMoNewSdk.init(this, "YOUR_MI_APP_ID", "无敌将领", new MIMOAdSdkConfig(false, false), new IMediationConfigInitListener() {
             @Override
-            public void onFailed(int i) {
-                Logger.log("MiMoNewSdk init onFailed" + i);
+            public void onFailed(int code) {
+                Logger.log("MiMoNewSdk init onFailed" + code);
             }
 
             @Override
