@@ -302,7 +302,6 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
     @Override protected void onPause()
     {
-        AdManager.isFront=false;
         AdManager.isFront = false;
         super.onPause();
         Log.d("Lifecycle", "onPause");
@@ -310,7 +309,6 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     }
     @Override protected void onResume()
     {
-        AdManager.isFront=true;
         AdManager.isFront = true;
         super.onResume();
         Log.d("Lifecycle", "onResume");
