@@ -38,8 +38,6 @@ import com.xiaomi.gamecenter.sdk.OnExitListner;
 import com.xiaomi.gamecenter.sdk.OnLoginProcessListener;
 import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
 
-import java.util.Objects;
-
 public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecycleEvents
 {
 
