@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -57,7 +58,7 @@ public class ProtocolActivityTest {
     public void agreeStoresFlagTellsSdkAndStartsGame() throws Exception {
         Activity activity = launch();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_consent).performClick();
-        assertTrue(app.getSharedPreferences("aa", 0).getBoolean("agree", false));
+        assertTrue(app.getSharedPreferences("aa", Context.MODE_PRIVATE).getBoolean("agree", false));
         assertEquals("onUserAgreed", ShadowLog.getLogsForTag("MiCommplatform").get(0).msg);
         assertStartsGameAndFinishes(activity);
     }
@@ -87,7 +88,7 @@ public class ProtocolActivityTest {
 
     @Test
     public void returningUserGoesStraightToGame() throws Exception {
-        app.getSharedPreferences("aa", 0).edit().putBoolean("agree", true).commit();
+        app.getSharedPreferences("aa", Context.MODE_PRIVATE).edit().putBoolean("agree", true).commit();
         Activity activity = launch();
         assertNull(ShadowDialog.getLatestDialog());
         assertStartsGameAndFinishes(activity);

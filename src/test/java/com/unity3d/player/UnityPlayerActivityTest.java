@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentCallbacks2;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
@@ -54,7 +55,7 @@ public class UnityPlayerActivityTest {
     /** Starts the game screen as the launcher does for a user who agreed before. */
     @Before
     public void startGame() {
-        app.getSharedPreferences("aa", 0).edit().putBoolean("agree", true).commit();
+        app.getSharedPreferences("aa", Context.MODE_PRIVATE).edit().putBoolean("agree", true).commit();
         ProtocolActivity launcher = Robolectric.buildActivity(ProtocolActivity.class).setup().get();
         controller = Robolectric.buildActivity(MarMainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
         activity = controller.get();
